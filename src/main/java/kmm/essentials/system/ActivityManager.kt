@@ -11,3 +11,5 @@ interface ActivityManager : ActivityCompat.OnRequestPermissionsResultCallback {
     var activity: Activity?
     fun observePermissionsResult(): Flow<PermissionRequestResult>
 }
+
+fun ActivityManager(): ActivityManager = ActivityManagerImpl()
