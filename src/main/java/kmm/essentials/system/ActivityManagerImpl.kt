@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -19,10 +19,9 @@ internal class ActivityManagerImpl : ActivityManager, CoroutineScope by Coroutin
         set(value) {
             // Held weakly so this manager never keeps a destroyed activity alive.
             activityRef = WeakReference(value)
-            // Clearing the activity cancels the scope for good, so later results are never
-            // emitted.
+            // Clearing the activity cancels only the work still pending for it.
             if (value == null) {
-                cancel()
+                coroutineContext.cancelChildren()
             }
         }
 
