@@ -19,7 +19,7 @@ internal class ActivityManagerImpl : ActivityManager, CoroutineScope by Coroutin
         set(value) {
             // Held weakly so this manager never keeps a destroyed activity alive.
             activityRef = WeakReference(value)
-            // Clearing the activity cancels only the work still pending for it.
+            // Clearing the activity cancels only the work pending for it.
             if (value == null) {
                 coroutineContext.cancelChildren()
             }
